@@ -572,7 +572,7 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                AlertDialog confirmDialog = new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).d();
+                                AlertDialog confirmDialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create();
                                 confirmDialog.show();
 
                             } else {

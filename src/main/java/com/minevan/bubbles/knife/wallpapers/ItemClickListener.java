@@ -1,0 +1,5 @@
+package com.minevan.bubbles.knife.wallpapers;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}
