@@ -3,13 +3,16 @@ package com.minevan.bubbles.knife.wallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,19 @@ public class GalleryTest extends GalleryTestSupport {
         ImageView thumbnail = (ImageView) holder(1).itemView.findViewById(R.id.thumbnail);
         int pixel = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(0, 0);
         assertEquals(Color.rgb(40, 160, 60), pixel);
+    }
+
+    @Test
+    public void tappingAPhotoOpensItsDetailPage() throws Exception {
+        holder(1).itemView.performClick();
+        Intent detailIntent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery210898_Content.class.getName(), detailIntent.getComponent().getClassName());
+        assertEquals(1, detailIntent.getIntExtra("index_position", -1));
+
+        Gallery210898_Content detail = Robolectric.buildActivity(Gallery210898_Content.class, detailIntent).setup().get();
+        runImageLoader();
+        ImageView photo = (ImageView) detail.findViewById(R.id.photo);
+        assertEquals(Color.rgb(40, 160, 60), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
