@@ -28,12 +28,14 @@ public abstract class AndromoActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            String parentClassName = ParentNavigator.parentClassName(this);
-
             if (isDetailActivity()) {
                 finish();
                 return true;
-            } else if (parentClassName != null) {
+            }
+
+            String parentClassName = ParentNavigator.parentClassName(this);
+
+            if (parentClassName != null) {
                 startActivity(new Intent().setClassName(this, parentClassName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
             }
