@@ -146,6 +146,9 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed and not returned.
+                        assetFile.delete();
+                        destUri = null;
                     }
                 }
 
@@ -185,6 +188,10 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                     photoUri = rowUri;
                 }
             }
+        }
+
+        if (mediaCursor != null) {
+            mediaCursor.close();
         }
 
         return photoUri;
@@ -288,7 +295,11 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                         // change shows no toast.
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoPdm);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -311,7 +322,7 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
             if (photoPdm != "") {
                 // wallpaperEnabled is always true here, so the export is named "wallpaper".
                 Uri uri = exportAssetToFile(position, wallpaperEnabled);
-                Uri destUri = findOrInsertMediaUri(this, new File(uri.getPath()));
+                Uri destUri = (uri == null) ? null : findOrInsertMediaUri(this, new File(uri.getPath()));
 
                 if (destUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -336,7 +347,11 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                                     try {
                                         wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(photoPdm);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
