@@ -285,16 +285,16 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 launchSetWallpaperIntent(position);
             } else {
-                String photoPdm = getPhotoAssetPath(position);
+                String photoAssetPath = getPhotoAssetPath(position);
 
-                if (photoPdm != "") {
+                if (photoAssetPath != "") {
                     // Set the wallpaper directly using the WallpaperManager API
                     try {
                         // This is set before setStream so the WALLPAPER_CHANGED receiver shows the
                         // success toast. It is cleared on failure so a later unrelated wallpaper
                         // change shows no toast.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(photoPdm);
+                        InputStream in = getResources().getAssets().open(photoAssetPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(in);
                         } finally {
@@ -317,9 +317,9 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
      */
     private void launchSetWallpaperIntent(final int position) {
         if (wallpaperEnabled) {
-            String photoPdm = getPhotoAssetPath(position);
+            String photoAssetPath = getPhotoAssetPath(position);
 
-            if (photoPdm != "") {
+            if (photoAssetPath != "") {
                 // wallpaperEnabled is always true here, so the export is named "wallpaper".
                 Uri uri = exportAssetToFile(position, wallpaperEnabled);
                 Uri destUri = (uri == null) ? null : findOrInsertMediaUri(this, new File(uri.getPath()));
@@ -343,10 +343,10 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                         } else {
                             // Fall back to setting the wallpaper using the WallpaperManager API
                             try {
-                                if (photoPdm != "") {
+                                if (photoAssetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream in = getResources().getAssets().open(photoPdm);
+                                        InputStream in = getResources().getAssets().open(photoAssetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(in);
                                         } finally {
@@ -615,12 +615,12 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                     if (shareEnabled) {
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        String pdmShare = getPhotoAssetPath(itemId);
+                        String photoAssetPath = getPhotoAssetPath(itemId);
 
-                        if (pdmShare != "") {
+                        if (photoAssetPath != "") {
                             // The photo is shared straight from the assets through the provider's
                             // content URI, so nothing is copied to storage.
-                            Uri imageUri = Uri.parse("content://com.minevan.bubbles.knife.wallpapers.provider.FileAssetProvider/" + pdmShare);
+                            Uri imageUri = Uri.parse("content://com.minevan.bubbles.knife.wallpapers.provider.FileAssetProvider/" + photoAssetPath);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
