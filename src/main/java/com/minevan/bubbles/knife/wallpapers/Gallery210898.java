@@ -78,7 +78,7 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
      * @return A file:// URI, or null on error
      */
     private Uri exportAssetToFile(int position, boolean isWallpaper) {
-        File assetFile = null;
+        File destFile = null;
 
         String photoAssetPath = getPhotoAssetPath(position);
 
@@ -134,20 +134,20 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
                     destUri = Uri.parse(destDirPath);
 
                     if (destUri != null) {
-                        assetFile = new File(destUri.getPath());
+                        destFile = new File(destUri.getPath());
                     }
                 }
 
-                if (assetFile != null) {
+                if (destFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), assetFile);
+                        copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), destFile);
                         // The scan is requested only after the copy succeeds, so the media store
                         // indexes a complete file.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed and not returned.
-                        assetFile.delete();
+                        destFile.delete();
                         destUri = null;
                     }
                 }
@@ -208,12 +208,12 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
     private static String uniqueFileUri(String path, String newFileName, String newExtension) {
         String uniqueName = newFileName + newExtension;
         int sequence = 0;
-        File checkDir = new File(path, uniqueName);
+        File candidateFile = new File(path, uniqueName);
 
-        while (checkDir.exists()) {
+        while (candidateFile.exists()) {
             sequence++;
             uniqueName = newFileName + sequence + newExtension;
-            checkDir = new File(path, uniqueName);
+            candidateFile = new File(path, uniqueName);
         }
 
         return "file://" + path + File.separator + uniqueName;
