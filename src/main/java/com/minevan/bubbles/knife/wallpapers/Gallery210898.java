@@ -174,8 +174,7 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
 
         if ((mediaCursor != null) && (mediaCursor.moveToFirst())) {
             int photoId = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Images.Media._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            photoUri = Uri.withAppendedPath(baseUri, String.valueOf(photoId));
+            photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(photoId));
         }
         else {
 
@@ -712,7 +711,7 @@ public class Gallery210898 extends AndromoActivity implements ItemClickListener 
             // This rounds the column count up when the width is not an exact multiple. For
             // example, 3 < 1000 / 333.0 = 3.003, so there are 4 columns. A 1080-wide screen gives
             // exactly 3 and stays at 3.
-            if (columnCount < (double)display.getWidth() / (double)thumbnailSize) columnCount++;
+            if (columnCount < (double)display.getWidth() / thumbnailSize) columnCount++;
 
             // Thumbnails are then shrunk so the columns fill the width. For example, 1000 / 4 =
             // 250 px each, and 1080 / 3 = 360 px each.
